@@ -1,0 +1,4 @@
+package com.jalrivik.common.api.server;
+
+public interface BaseHandler {
+}

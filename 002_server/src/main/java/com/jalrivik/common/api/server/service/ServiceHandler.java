@@ -1,0 +1,6 @@
+package com.jalrivik.common.api.server.service;
+
+import com.jalrivik.common.api.server.BaseHandler;
+
+public class ServiceHandler implements BaseHandler {
+}
