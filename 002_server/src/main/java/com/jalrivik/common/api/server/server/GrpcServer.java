@@ -42,17 +42,17 @@ public class GrpcServer implements ServerInterface {
 
     @Override
     public boolean isShutdown() {
-        return false;
+        return this.server.isShutdown();
     }
 
     @Override
     public boolean isTerminated() {
-        return false;
+        return this.server.isTerminated();
     }
 
     @Override
     public void shutdown() throws Exception {
-
+        this.server.shutdown();
     }
 
     public int getPort() {

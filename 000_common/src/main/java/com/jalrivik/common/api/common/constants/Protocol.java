@@ -1,0 +1,5 @@
+package com.jalrivik.common.api.common.constants;
+
+public enum Protocol {
+    GET, POST, PUT, DELETE
+}
