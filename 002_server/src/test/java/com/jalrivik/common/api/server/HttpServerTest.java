@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -58,9 +57,7 @@ public class HttpServerTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        port = GrpcServerTest.freePort();
         CommonServer server = new CommonServer();
         server.register(new ItemHandler());
         server.initServlet(port);
