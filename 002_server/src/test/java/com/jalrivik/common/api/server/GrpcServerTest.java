@@ -11,6 +11,7 @@ import com.jalrivik.common.api.server.service.annotation.HandlerServiceClass;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,6 +35,11 @@ public class GrpcServerTest {
         @HandlerService(method = "length")
         public BaseResponse length(BaseRequest<String> request) {
             return new BaseResponse<>(0, request.getData().length());
+        }
+
+        @HandlerService(method = "counter")
+        public BaseResponse counter(BaseRequest<String> request) {
+            return new BaseResponse<>(0, new AtomicInteger(request.getData().length()));
         }
     }
 
@@ -92,6 +98,15 @@ public class GrpcServerTest {
         nowhere.shutdownChanel();
         assertEquals(-9999, response.getResponseCode());
         assertEquals("Unable connect to grpc server", response.getMessage());
+    }
+
+    @Test
+    public void undeclaredClassesAreNotRead() {
+        // the server refuses a body whose data no method declares, so the call fails and the client gives up
+        assertEquals(-9999, client.sendRequest("length", new AtomicInteger(5)).getResponseCode());
+        BaseResponse<AtomicInteger> counter = client.sendRequest("counter", "hello");
+        assertEquals(-1, counter.getResponseCode());
+        assertTrue(counter.getMessage().contains("REJECTED"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.google.protobuf.ByteString;
 import com.jalrivik.common.api.client.ClientInterface;
 import com.jalrivik.common.api.common.base.BaseRequest;
 import com.jalrivik.common.api.common.base.BaseResponse;
+import com.jalrivik.common.api.common.base.serializable.SerializableReader;
 import com.jalrivik.common.api.common.base.serializable.SerializableRequest;
 import com.jalrivik.common.api.common.base.serializable.SerializableResponse;
 import com.jalrivik.common.api.common.proto.CommonRequest;
@@ -16,6 +17,7 @@ import io.grpc.StatusRuntimeException;
 
 import java.io.Serializable;
 
+import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.SerializationUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -52,7 +54,7 @@ public class GRPCClient implements ClientInterface {
                 CommonRequest.Builder builderRequest = CommonRequest.newBuilder();
                 builderRequest.setBody(backendByteString);
                 CommonResponse serializedResult = this.blockingStub.execute(builderRequest.build());
-                return SerializationUtils.deserialize(serializedResult.getBody().toByteArray());
+                return SerializableReader.read(serializedResult.getBody().toByteArray(), ObjectUtils.getClass(clientRequest.getData().getData()));
             } catch (StatusRuntimeException e) {
                 LOGGER.error("[GRPC CLIENT] GOTO RETRY " + count + " | GOT EXCEPTION ", e);
                 try {

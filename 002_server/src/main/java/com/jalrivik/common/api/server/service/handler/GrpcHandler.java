@@ -3,6 +3,7 @@ package com.jalrivik.common.api.server.service.handler;
 import com.google.protobuf.ByteString;
 import com.jalrivik.common.api.common.base.BaseRequest;
 import com.jalrivik.common.api.common.base.BaseResponse;
+import com.jalrivik.common.api.common.base.serializable.SerializableReader;
 import com.jalrivik.common.api.common.base.serializable.SerializableRequest;
 import com.jalrivik.common.api.common.base.serializable.SerializableResponse;
 import com.jalrivik.common.api.common.proto.CommonRequest;
@@ -12,7 +13,10 @@ import com.jalrivik.common.api.server.service.handler.executor.MethodHandler;
 
 import io.grpc.stub.StreamObserver;
 
+import java.lang.reflect.ParameterizedType;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.apache.commons.lang3.SerializationUtils;
 import org.slf4j.Logger;
@@ -29,7 +33,7 @@ public class GrpcHandler extends CommonServiceGrpc.CommonServiceImplBase {
     @Override
     public void execute(CommonRequest request, StreamObserver<CommonResponse> responseObserver) {
         CommonResponse.Builder builder = CommonResponse.newBuilder();
-        SerializableRequest serializableRequest = SerializationUtils.deserialize(request.getBody().toByteArray());
+        SerializableRequest serializableRequest = SerializableReader.read(request.getBody().toByteArray(), dataTypes());
         BaseRequest dataRequest = (BaseRequest) serializableRequest.getData();
         MethodHandler methodHandler = this.methodMapping.get(serializableRequest.getMethod());
         BaseResponse response = new BaseResponse();
@@ -51,5 +55,16 @@ public class GrpcHandler extends CommonServiceGrpc.CommonServiceImplBase {
             responseObserver.onCompleted();
         }
 
+    }
+
+    private Class<?>[] dataTypes() {
+        List<Class<?>> dataTypes = new ArrayList<>();
+        for (MethodHandler methodHandler : this.methodMapping.values()) {
+            if (methodHandler.getMethod().getGenericParameterTypes()[0] instanceof ParameterizedType type
+                    && type.getActualTypeArguments()[0] instanceof Class<?> dataType) {
+                dataTypes.add(dataType);
+            }
+        }
+        return dataTypes.toArray(new Class<?>[0]);
     }
 }
