@@ -43,7 +43,7 @@ public class GRPCClient implements ClientInterface {
         BaseRequest<T> baseRequest = new BaseRequest<>(data);
         SerializableRequest<T> serializableRequest = new SerializableRequest(this.appId, action, baseRequest);
         SerializableResponse<K> serializableResponse = this.sendRequestToServer(serializableRequest);
-        return (BaseResponse) serializableResponse.getData();
+        return serializableResponse.getData();
     }
 
     private <T extends Serializable, K extends Serializable> SerializableResponse<K> sendRequestToServer(SerializableRequest<T> clientRequest) {

@@ -34,7 +34,7 @@ public class GrpcHandler extends CommonServiceGrpc.CommonServiceImplBase {
     public void execute(CommonRequest request, StreamObserver<CommonResponse> responseObserver) {
         CommonResponse.Builder builder = CommonResponse.newBuilder();
         SerializableRequest serializableRequest = SerializableReader.read(request.getBody().toByteArray(), dataTypes());
-        BaseRequest dataRequest = (BaseRequest) serializableRequest.getData();
+        BaseRequest dataRequest = serializableRequest.getData();
         MethodHandler methodHandler = this.methodMapping.get(serializableRequest.getMethod());
         BaseResponse response = new BaseResponse();
         try {
