@@ -67,8 +67,7 @@ public class GRPCClient implements ClientInterface {
                     dataResponse.setResponseCode(-1);
                     dataResponse.setMessage(e.getMessage());
 
-                    SerializableResponse response = new SerializableResponse(clientRequest, dataResponse);
-                    return response;
+                    return new SerializableResponse(clientRequest, dataResponse);
 
                 }
             } catch (Exception e) {
@@ -78,8 +77,7 @@ public class GRPCClient implements ClientInterface {
                 dataResponse.setResponseCode(-1);
                 dataResponse.setMessage(e.getMessage());
 
-                SerializableResponse response = new SerializableResponse(clientRequest, dataResponse);
-                return response;
+                return new SerializableResponse(clientRequest, dataResponse);
             }
         }
 
@@ -87,8 +85,7 @@ public class GRPCClient implements ClientInterface {
         dataResponse.setResponseCode(-9999);
         dataResponse.setMessage("Unable connect to grpc server");
 
-        SerializableResponse response = new SerializableResponse(clientRequest, dataResponse);
-        return response;
+        return new SerializableResponse(clientRequest, dataResponse);
     }
 
     @Override

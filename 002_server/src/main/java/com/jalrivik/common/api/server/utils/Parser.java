@@ -49,8 +49,7 @@ public class Parser {
             String[] paramValues = params.get(paramName);
             // single values map to a plain string, repeated ones to an array
             if (paramValues.length == 1){
-                String paramValue = paramValues[0];
-                mapParams.put(paramName, paramValue);
+                mapParams.put(paramName, paramValues[0]);
             }else{
                 mapParams.put(paramName, paramValues);
             }
