@@ -41,13 +41,13 @@ public class JettyHandler extends HttpServlet {
                 throw new Exception("Service mapping return null");
             }
             if (dataResponse.getStatusCode() == 0) {
-                dataResponse.setStatusCode(200);
+                dataResponse.setStatusCode(HttpServletResponse.SC_OK);
             }
         } catch (Exception e) {
             if (dataResponse == null) {
                 dataResponse = new BaseResponse();
             }
-            dataResponse.setStatusCode(500);
+            dataResponse.setStatusCode(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
         return dataResponse;
     }
@@ -58,14 +58,14 @@ public class JettyHandler extends HttpServlet {
         HashMap<String, MethodHandler> protoMapping = GlobalServlet.getProtoMapping(req.getRequestURI());
         if (protoMapping == null) {
             LOGGER.error("[JettyHandler] {} not handle", req.getServletPath());
-            ApiUtils.buildResponse(resp, new BaseResponse(404, null));
+            ApiUtils.buildResponse(resp, new BaseResponse(HttpServletResponse.SC_NOT_FOUND, null));
             return;
         }
 
         MethodHandler methodHandler = protoMapping.get(req.getMethod());
         if (methodHandler == null) {
             LOGGER.error("[JettyHandler] {} with method {} not handle", req.getServletPath(), req.getMethod());
-            ApiUtils.buildResponse(resp, new BaseResponse(405, null));
+            ApiUtils.buildResponse(resp, new BaseResponse(HttpServletResponse.SC_METHOD_NOT_ALLOWED, null));
             return;
         }
 
